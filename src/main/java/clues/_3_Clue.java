@@ -121,20 +121,24 @@ public class _3_Clue extends PApplet{
 		    // File clues replace the built-in ones only when the file has exactly as many lines as
 		    // clues (11).
 		    if (readClues.size() == clues.length) {
+			    QA [] fileClues = new QA[clues.length];
 			    for (int i = 0; i < readClues.size(); i++) {
 			        // Each line is question-answer-index split on '-', so a question or answer
-			        // must not contain '-'.
+			        // must not contain '-'; a line that doesn't split so keeps all the built-in clues.
 			        String [] words = readClues.get(i).split("-");
 			        String question = words[0];
 			        String answer = words[1];
 			        int keyLetterIndex = Integer.parseInt(words[2]);
-			        clues[i] = new QA(question, answer, keyLetterIndex);
+			        fileClues[i] = new QA(question, answer, keyLetterIndex);
 			    }
+			    clues = fileClues;
 			    questionsLoaded = true;
 		    }
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (IndexOutOfBoundsException | NumberFormatException e) {
 			e.printStackTrace();
 		}		
 		return questionsLoaded;

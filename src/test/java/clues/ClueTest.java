@@ -124,7 +124,7 @@ public class ClueTest {
 	}
 
 	@Test
-	public void elevenLinesOfQtxtReplaceTheCluesAndAnyOtherFileKeepsThem() throws Exception {
+	public void elevenWellFormedLinesOfQtxtReplaceTheCluesAndAnyOtherFileKeepsThem() throws Exception {
 		Path q = Path.of("Q.txt");
 		List<String> lines = new ArrayList<>();
 		for (int i = 1; i <= 11; i++) {
@@ -140,6 +140,11 @@ public class ClueTest {
 			}
 			_3_Clue builtIn = new _3_Clue();
 			_3_Clue.QA[] clues = builtIn.clues.clone();
+			for (String bad : new String[] {"Q5-abc", "Q-5-abc-1"}) {
+				lines.set(4, bad);
+				Files.write(q, lines);
+				assertFalse(builtIn.loadCustomQuestions("Q.txt"));
+			}
 			Files.write(q, lines.subList(0, 10));
 			assertFalse(builtIn.loadCustomQuestions("Q.txt"));
 			Files.delete(q);
