@@ -125,10 +125,10 @@ public class _3_Clue extends PApplet{
 			    for (int i = 0; i < readClues.size(); i++) {
 			        // Each line is question-answer-index split on '-', so a question or answer
 			        // must not contain '-'; a line that doesn't split so keeps all the built-in clues.
-			        String [] words = readClues.get(i).split("-");
-			        String question = words[0];
-			        String answer = words[1];
-			        int keyLetterIndex = Integer.parseInt(words[2]);
+			        String [] parts = readClues.get(i).split("-");
+			        String question = parts[0];
+			        String answer = parts[1];
+			        int keyLetterIndex = Integer.parseInt(parts[2]);
 			        fileClues[i] = new QA(question, answer, keyLetterIndex);
 			    }
 			    clues = fileClues;
